@@ -1,0 +1,19 @@
+package org.zj2.sdk.wx;
+
+import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.context.annotation.Import;
+import org.springframework.scheduling.annotation.EnableScheduling;
+import org.zj2.lite.spring.SpringBean;
+import org.zj2.sdk.wx.app.RedisAccessTokenRepository;
+import org.zj2.sdk.wx.app.WXAppManager;
+
+/**
+ * Registers the SDK in a Boot host: after Redis, for RedisAccessTokenRepository's conditions, and
+ * before task scheduling, which then gives the scheduler.
+ */
+@AutoConfiguration(afterName = "org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration",
+        beforeName = "org.springframework.boot.autoconfigure.task.TaskSchedulingAutoConfiguration")
+@EnableScheduling
+@Import({SpringBean.ContextHolder.class, WXAppManager.class, RedisAccessTokenRepository.class})
+public class WXAutoConfiguration {
+}
