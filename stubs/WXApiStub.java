@@ -62,7 +62,7 @@ public class WXApiStub {
         boolean tokenCall = path.equals("/cgi-bin/token");
         if (path.equals("/wxa/business/getuserphonenumber")) {
             if (expireAt == null || expireAt < System.currentTimeMillis()) {
-                return error(40001, "invalid credential, access_token is invalid or not latest");
+                return error(40001, "invalid access_token");
             }
             return phone.length < 2 ? error(40029, "invalid code") : String.format("{\"errcode\":0,\"errmsg\":\"ok\",\"phone_info\":"
                     + "{\"phoneNumber\":\"+%s %s\",\"purePhoneNumber\":\"%2$s\",\"countryCode\":\"%1$s\"}}", phone[1], phone[0]);

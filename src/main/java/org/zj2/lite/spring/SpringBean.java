@@ -7,10 +7,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
-/**
- * Looks the bean up at each get in the context that ContextHolder hands on; for an array type, all
- * beans of its component type. Null when there is none or no context.
- */
+// the bean in ContextHolder's context at each get, all beans for an array type; null if none
 @RequiredArgsConstructor(staticName = "of")
 public class SpringBean<T> {
     private static volatile ApplicationContext context;

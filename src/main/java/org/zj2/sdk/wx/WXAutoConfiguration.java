@@ -7,10 +7,7 @@ import org.zj2.lite.spring.SpringBean;
 import org.zj2.sdk.wx.app.RedisAccessTokenRepository;
 import org.zj2.sdk.wx.app.WXAppManager;
 
-/**
- * Registers the SDK in a Boot host: after Redis, for RedisAccessTokenRepository's conditions, and
- * before task scheduling, which then gives the scheduler.
- */
+// after Redis for the repository's conditions, before task scheduling for the scheduler
 @AutoConfiguration(afterName = "org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration",
         beforeName = "org.springframework.boot.autoconfigure.task.TaskSchedulingAutoConfiguration")
 @EnableScheduling

@@ -13,7 +13,6 @@ import java.util.Objects;
 
 import lombok.SneakyThrows;
 
-// calls WeChat's API at the base address in the system property wx.api.base-url, else WeChat's
 public abstract class WXBaseClient {
     public final static String BASE_URL_PROPERTY = "wx.api.base-url";
 

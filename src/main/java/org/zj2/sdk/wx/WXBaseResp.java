@@ -5,9 +5,7 @@ import java.io.Serializable;
 import lombok.Getter;
 import lombok.Setter;
 
-/**
- * WeChat's error fields; a successful answer has no errcode, or 0.
- */
+// WeChat's error fields; a successful answer has no errcode, or 0
 public class WXBaseResp implements Serializable {
     private static final long serialVersionUID = 6915420167326548731L;
 

@@ -12,6 +12,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.scheduling.config.*;
+import org.zj2.lite.service.cache.CacheUtil;
 import org.zj2.sdk.wx.app.*;
 import org.zj2.sdk.wx.app.dto.WXAccessToken;
 import org.zj2.sdk.wx.example.WXExampleApplication.AppBundle;
@@ -30,7 +31,6 @@ class WXSdkTest {
             return new AppBundle("wxa1:secret1,wxa2:secret2");
         }
 
-        // wxa2 with a wrong secret
         @Bean
         WXAppBundle secondBundle() {
             return new AppBundle("wxa2:wrong,wxa3:secret3");
@@ -87,13 +87,16 @@ class WXSdkTest {
 
     @Test
     void withoutRedisTheTokenIsFetchedAndReadThroughTheLocalCache() {
-        String before = WXAppManager.getAccessToken("wxa3");
+        CacheUtil.DEF_CACHE.set(WXAccessToken.class, "wxa3", new WXAccessToken());
         try (ConfigurableApplicationContext noRedis = host("--spring.autoconfigure.exclude="
                 + "org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration")) {
-            noRedis.getBean(WXAppManager.class).scheduleAccessTokens();
+            WXAppManager manager = noRedis.getBean(WXAppManager.class);
+            manager.scheduleAccessTokens();
+            String token = WXAppManager.getAccessToken("wxa3");
+            manager.scheduleAccessTokens();
 
-            assertNotEquals(before, WXAppManager.getAccessToken("wxa3"));
-            assertNotNull(WXAppManager.getAccessToken("wxa3"));
+            assertEquals(token, WXAppManager.getAccessToken("wxa3"));
+            assertNotNull(token);
         }
     }
 

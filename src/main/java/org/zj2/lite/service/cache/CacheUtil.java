@@ -4,9 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
-/**
- * In-process cache by type and key; an entry set with a timeout (ms) is gone once it has passed.
- */
+// in-process cache by type and key; an entry set with a timeout (ms) is gone once it has passed
 public class CacheUtil {
     public final static CacheUtil DEF_CACHE = new CacheUtil();
 

@@ -3,6 +3,8 @@ package org.zj2.sdk.wx.app;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.extern.slf4j.Slf4j;
+
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 import org.zj2.lite.common.util.CollUtil;
@@ -14,6 +16,7 @@ import org.zj2.sdk.wx.app.dto.WXAccessToken;
 import org.zj2.sdk.wx.app.dto.WXAccessTokenResp;
 import org.zj2.sdk.wx.app.dto.WXApp;
 
+@Slf4j
 @Component
 public class WXAppManager {
     /**
@@ -84,13 +87,14 @@ public class WXAppManager {
     }
 
     private static void checkAndUpdateAccessToken0(WXApp app) {
-        WXAccessToken accessToken = getAccessTokenObj0(app.getWxAppId());
+        // no repository: only the local cache holds the token
+        WXAccessToken accessToken = ACCESS_TOKEN_REPOSITORY.get() == null ? getAccessTokenObj(app.getWxAppId()) : getAccessTokenObj0(app.getWxAppId());
         // 提前4分钟去刷token
         if (accessToken == null || accessToken.getExpireTime() < System.currentTimeMillis() + 4 * 60 * 1000) {
             try {
                 updateAccessToken(app);
             } catch (Throwable e) {
-                // ignore
+                log.warn("Access token of {} not refreshed", app.getWxAppId(), e);
             }
         }
     }
@@ -98,6 +102,7 @@ public class WXAppManager {
     private static void updateAccessToken(WXApp app) {
         WXAccessTokenResp resp = WXClients.appClient.getAccessToken(app.getWxAppId(), app.getWxAppSecret());
         if (resp == null || !resp.isSuccess()) {
+            log.warn("Access token of {} not refreshed: {}", app.getWxAppId(), resp == null ? null : resp.getErrmsg());
             return;
         }
 

@@ -2,9 +2,7 @@ package org.zj2.lite.common.entity.key;
 
 import lombok.RequiredArgsConstructor;
 
-/**
- * A key pattern whose placeholders {} are filled in order by get's arguments.
- */
+// a key pattern whose placeholders {} get's arguments fill in order
 @RequiredArgsConstructor
 public class FormatKey {
     private final String format;

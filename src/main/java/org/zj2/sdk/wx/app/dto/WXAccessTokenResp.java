@@ -7,9 +7,7 @@ import lombok.Setter;
 
 import org.zj2.sdk.wx.WXBaseResp;
 
-/**
- * Answer of GET /cgi-bin/token; expiresIn is in seconds.
- */
+// answer of GET /cgi-bin/token; expiresIn is in seconds
 public class WXAccessTokenResp extends WXBaseResp {
     private static final long serialVersionUID = 2302187447616839218L;
 
